@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
 
         val mProgressBar = findViewById<ProgressBar>(R.id.progressBar)
         mProgressBar.visibility = View.VISIBLE
-        disposable = NetworkManager(url).getShared().playerApiGetSingle(user, upass, "m3u_plus", "ts")
+        disposable = NetworkManager(url).shared.playerApiGetSingle(user, upass, "m3u_plus", "ts")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
