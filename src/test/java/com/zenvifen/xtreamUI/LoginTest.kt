@@ -23,14 +23,8 @@ class LoginTest {
     @After
     fun stopPanel() = panel.shutdown()
 
-    private fun logIn(url: String, user: String, pass: String): MainActivity {
-        val login = Start.launch() as MainActivity
-        login.findViewById<TextView>(R.id.textViewSetUrl).text = url
-        login.findViewById<TextView>(R.id.textViewUname).text = user
-        login.findViewById<TextView>(R.id.textViewPass).text = pass
-        login.findViewById<View>(R.id.getUsingRxButton).performClick()
-        return login
-    }
+    private fun logIn(url: String, user: String, pass: String) =
+        (Start.launch() as MainActivity).also { Start.logIn(it, url, user, pass) }
 
     private fun spinner(login: MainActivity) = login.findViewById<View>(R.id.progressBar).visibility
 
@@ -87,10 +81,7 @@ class LoginTest {
         panel.enqueue(MockResponse().setBody("""{"user_info":{"auth":1}}""").setHeadersDelay(1, TimeUnit.SECONDS))
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val login = controller.get()
-        login.findViewById<TextView>(R.id.textViewSetUrl).text = panel.url("/").toString()
-        login.findViewById<TextView>(R.id.textViewUname).text = "ann"
-        login.findViewById<TextView>(R.id.textViewPass).text = "secret"
-        login.findViewById<View>(R.id.getUsingRxButton).performClick()
+        Start.logIn(login, panel.url("/").toString(), "ann", "secret")
         controller.pause().stop()
 
         assertEquals(View.GONE, spinner(login))

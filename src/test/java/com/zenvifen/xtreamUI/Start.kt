@@ -31,10 +31,7 @@ class Start {
             printScreen(login)
             return
         }
-        login.findViewById<TextView>(R.id.textViewSetUrl).text = url
-        login.findViewById<TextView>(R.id.textViewUname).text = System.getProperty("user", "")
-        login.findViewById<TextView>(R.id.textViewPass).text = System.getProperty("pass", "")
-        login.findViewById<View>(R.id.getUsingRxButton).performClick()
+        logIn(login, url, System.getProperty("user", ""), System.getProperty("pass", ""))
         val started = awaitAnswer(login, 60_000)
         when {
             started != null -> printScreen(open(started))
@@ -48,6 +45,14 @@ class Start {
         fun launch(): Activity {
             val app = RuntimeEnvironment.getApplication()
             return open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        }
+
+        /** Types the three values into the login fields and taps the login button. */
+        fun logIn(login: Activity, url: String, user: String, pass: String) {
+            login.findViewById<TextView>(R.id.textViewSetUrl).text = url
+            login.findViewById<TextView>(R.id.textViewUname).text = user
+            login.findViewById<TextView>(R.id.textViewPass).text = pass
+            login.findViewById<View>(R.id.getUsingRxButton).performClick()
         }
 
         @Suppress("UNCHECKED_CAST")
