@@ -159,14 +159,14 @@ class MainActivity : AppCompatActivity() {
     /**
      * The URL constructor throws when the scheme is missing or unknown, and toURI throws on
      * characters that are illegal in a URI. A string without a scheme such as http: therefore
-     * returns false.
+     * returns false, and so does any scheme but http or https, which Retrofit does not take.
      */
     fun isFullPath(potentialUrl: String): Boolean {
         var valid: Boolean
         try {
             val yahoo = URL(potentialUrl)
             val u = yahoo.toURI()
-            valid = true
+            valid = yahoo.protocol == "http" || yahoo.protocol == "https"
         } catch (e: Exception) {
             e.printStackTrace()
             valid = false

@@ -168,7 +168,7 @@ class ShowInfos : AppCompatActivity() {
             .putExtra(CalendarContract.Events.TITLE, "Serviciul de televiziune expira !")
             .putExtra(CalendarContract.Events.DESCRIPTION, "Your IPTV Service is expiring today")
             .putExtra(CalendarContract.Events.EVENT_LOCATION, "IPTV")
-            .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.ALL_DAY);
+            .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
 
         startActivityForResult(intent, REQUEST_CODE_ADD_CALENDAR);
     }

@@ -39,11 +39,11 @@ class LoginTest {
     fun goodAccountOpensShowInfos() {
         panel.enqueue(MockResponse().setBody("""{"user_info":{"auth":1,"username":"ann","exp_date":"1924948800",
             "max_connections":"2","is_trial":"0","active_cons":"1"},"server_info":{"url":"panel.test"}}"""))
-        val login = logIn(panel.url("/").toString(), "ann", "secret")
+        val login = logIn(panel.url("/panel").toString(), "ann", "secret")
         assertEquals(View.VISIBLE, spinner(login))
         val started = Start.awaitAnswer(login, 10_000)!!
 
-        assertEquals("/player_api.php?username=ann&password=secret&type=m3u_plus&output=ts", panel.takeRequest().path)
+        assertEquals("/panel/player_api.php?username=ann&password=secret&type=m3u_plus&output=ts", panel.takeRequest().path)
         assertEquals(ShowInfos::class.java.name, started.component!!.className)
         val extras = started.extras!!
         assertEquals(listOf("ann", "1924948800", "2", "0", "1", "panel.test"),
@@ -52,9 +52,9 @@ class LoginTest {
     }
 
     @Test
-    fun emptyFieldOrUrlWithoutSchemeIsRefusedWithoutRequest() {
+    fun emptyFieldOrUrlWithoutHttpSchemeIsRefusedWithoutRequest() {
         val hostPort = "${panel.hostName}:${panel.port}"
-        for ((url, user) in listOf(panel.url("/").toString() to "", hostPort to "ann")) {
+        for ((url, user) in listOf(panel.url("/").toString() to "", hostPort to "ann", "ftp://$hostPort/" to "ann")) {
             val login = logIn(url, user, "secret")
             assertEquals(login.getString(R.string.login_error), Start.dialogMessage())
             ShadowDialog.reset()

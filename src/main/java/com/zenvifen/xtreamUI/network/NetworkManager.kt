@@ -14,7 +14,8 @@ class NetworkManager(private val baseURL: String) {
     companion object
 
     /**
-     * Retrofit requires baseURL to end in "/", otherwise build() throws IllegalArgumentException.
+     * Retrofit requires the base URL to end in "/", otherwise build() throws IllegalArgumentException,
+     * so a "/" is added to a baseURL without one.
      */
     private val retrofit: Retrofit = run {
         val gson   = GsonBuilder().create()
@@ -25,7 +26,7 @@ class NetworkManager(private val baseURL: String) {
             .connectTimeout(30, TimeUnit.SECONDS)
             .build()
         val retrofit = Retrofit.Builder()
-            .baseUrl(baseURL)
+            .baseUrl(if (baseURL.endsWith("/")) baseURL else "$baseURL/")
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(gsonConverterFactory)
