@@ -164,9 +164,9 @@ class MainActivity : AppCompatActivity() {
     fun isFullPath(potentialUrl: String): Boolean {
         var valid: Boolean
         try {
-            val yahoo = URL(potentialUrl)
-            val u = yahoo.toURI()
-            valid = yahoo.protocol == "http" || yahoo.protocol == "https"
+            val url = URL(potentialUrl)
+            url.toURI()
+            valid = url.protocol == "http" || url.protocol == "https"
         } catch (e: Exception) {
             e.printStackTrace()
             valid = false
