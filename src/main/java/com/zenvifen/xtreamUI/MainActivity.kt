@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() {
             // Blank fields are rejected before the URL is parsed, so an empty URL never reaches
             // isFullPath.
             if (urlUsed.isEmpty() || username.isEmpty() || password.isEmpty()) {
-                val alertDlg: AlertDialog = AlertDialog.Builder(this)
+                AlertDialog.Builder(this)
                     .setTitle("Error")
                     .setMessage(R.string.login_error)
                     .setPositiveButton("Ok", DialogInterface.OnClickListener { dialogInterface, _ ->
@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
                     getUsingRx(username, password, urlUsed)
 
                 } else {
-                    val alertDlg: AlertDialog = AlertDialog.Builder(this)
+                    AlertDialog.Builder(this)
                         .setTitle("Error")
                         .setMessage(R.string.login_error)
                         .setPositiveButton("Ok", DialogInterface.OnClickListener { dialogInterface, _ ->
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
                         val mProgressBar = findViewById<ProgressBar>(R.id.progressBar)
                         mProgressBar.visibility = View.GONE
 
-                        val alertDlg: AlertDialog = AlertDialog.Builder(this)
+                        AlertDialog.Builder(this)
                             .setTitle("Error")
                             .setMessage(getString(R.string.login_error))
                             .setPositiveButton(
@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity() {
                     // onError
                     val mProgressBar = findViewById<ProgressBar>(R.id.progressBar)
                     mProgressBar.visibility = View.GONE
-                    val alertDlg: AlertDialog = AlertDialog.Builder(this)
+                    AlertDialog.Builder(this)
                         .setTitle("Error")
                         .setMessage(it.message)
                         .setPositiveButton("Ok", DialogInterface.OnClickListener { dialogInterface, _ ->
