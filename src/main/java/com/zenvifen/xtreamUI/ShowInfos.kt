@@ -82,16 +82,16 @@ class ShowInfos : AppCompatActivity() {
 
                 // LocalDate.toString gives yyyy-MM-dd for four-digit years, so parsing it back
                 // with that pattern returns the same date.
-                val userExpDateString = now.toString()
+                val todayString = now.toString()
 
-                val userExpDate = getLocalDateFromString(userExpDateString, "yyyy-MM-dd")
+                val today = getLocalDateFromString(todayString, "yyyy-MM-dd")
 
                 val expirationDateString = datetime.toString()
-                val expitationDate = getLocalDateFromString(expirationDateString, "yyyy-MM-dd")
+                val expirationDate = getLocalDateFromString(expirationDateString, "yyyy-MM-dd")
 
                 // Counts whole days from today to the expiry date: 3 when expiry is three days
                 // ahead, 0 on the day itself and negative after it.
-                val leftDays = getDaysDif(userExpDate, expitationDate)
+                val leftDays = getDaysDif(today, expirationDate)
 
                 val textViewMessage = findViewById<TextView>(R.id.textViewMessage)
                 textViewMessage.text = "${leftDays.toString()} ${getString(R.string.days_left)}"
