@@ -76,9 +76,7 @@ class ShowInfos : AppCompatActivity() {
                 }
 
 
-                val mCal: Calendar = Calendar.getInstance()
                 val now: LocalDate = LocalDate.now()
-                mCal.add(Calendar.DAY_OF_MONTH, -7)
 
                 // LocalDate.toString gives yyyy-MM-dd for four-digit years, so parsing it back
                 // with that pattern returns the same date.
