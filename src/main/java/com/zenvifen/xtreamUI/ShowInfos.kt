@@ -43,11 +43,11 @@ class ShowInfos : AppCompatActivity() {
             finish()
         }
 
-        val extras: Intent? = getIntent()
+        val showInfosIntent: Intent? = getIntent()
 
         // Extras are null when the activity is started without any, and that case takes the else
         // branch.
-        val bundle: Bundle? = extras!!.getExtras()
+        val bundle: Bundle? = showInfosIntent!!.getExtras()
         if (bundle != null) {
             val user = bundle.getString("user")
             val exp_date = bundle.getString("exp_date")
