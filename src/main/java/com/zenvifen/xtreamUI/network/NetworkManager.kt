@@ -11,8 +11,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class NetworkManager(private val baseURL: String) {
 
-    companion object
-
     /**
      * Retrofit requires the base URL to end in "/", otherwise build() throws IllegalArgumentException,
      * so a "/" is added to a baseURL without one.
@@ -25,14 +23,12 @@ class NetworkManager(private val baseURL: String) {
             .readTimeout(45, TimeUnit.SECONDS)
             .connectTimeout(30, TimeUnit.SECONDS)
             .build()
-        val retrofit = Retrofit.Builder()
+        Retrofit.Builder()
             .baseUrl(if (baseURL.endsWith("/")) baseURL else "$baseURL/")
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(gsonConverterFactory)
             .build()
-
-        retrofit
     }
 
     val shared : NetworkManager by lazy {
