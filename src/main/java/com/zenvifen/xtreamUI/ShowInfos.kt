@@ -141,8 +141,7 @@ class ShowInfos : AppCompatActivity() {
     }
 
     private fun getDaysDif(fromDate: LocalDate, toDate: LocalDate): Long {
-        val days = ChronoUnit.DAYS.between(fromDate, toDate)
-        return days
+        return ChronoUnit.DAYS.between(fromDate, toDate)
     }
 
     /**
